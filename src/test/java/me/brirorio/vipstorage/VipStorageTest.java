@@ -147,11 +147,11 @@ class VipStorageTest {
         assertEquals(2, storedIds("Erin").size());
         int id = database.getData("Erin").iterator().next().getId();
         assertEquals(List.of(id), storedIds("Erin"));
-        assertEquals(3600, database.getData(id).getSeconds());
         // A closed connection is taken again from VipSystem.
         VipAPI.getInstance().getConnection().close();
+        assertEquals(3600, database.getData(id).getSeconds());
         database.removeData(id);
-        assertTrue(database.getData("Erin").isEmpty());
+        assertTrue(storedIds("Erin").isEmpty());
     }
 
     @Test
