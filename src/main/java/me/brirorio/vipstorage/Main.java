@@ -70,10 +70,11 @@ public final class Main extends JavaPlugin {
             public void run() {
                 try {
                     URL url = new URL("http://www.updates.example/update/index.php?name=VipStorage");
-                    InputStream in = url.openStream();
-                    BufferedReader br = new BufferedReader(new InputStreamReader(in, "UTF-8"));
-                    String json = br.readLine();
-                    update = (new Gson()).fromJson(json, Update.class);
+                    try (InputStream in = url.openStream();
+                         BufferedReader br = new BufferedReader(new InputStreamReader(in, "UTF-8"))) {
+                        String json = br.readLine();
+                        update = (new Gson()).fromJson(json, Update.class);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -119,6 +119,11 @@ class VipStorageTest {
         assertEquals("gold#default", data.getVip());
         assertTrue(data.getActivate() >= before && data.getActivate() <= System.currentTimeMillis());
         assertEquals(3000, data.getSeconds(), 1);
+        // A failed insert keeps the VIP.
+        giveVip("Alice", 3600);
+        VipAPI.getInstance().getConnection().createStatement().executeUpdate("DROP TABLE vip_storage");
+        assertEquals("[Alice] " + getString("storeFailed"), run("as Alice,vipstorage.use vips store"));
+        assertNotNull(VipAPI.getInstance().getVipGroup("Alice"));
     }
 
     @Test

@@ -57,6 +57,7 @@ public class Database {
                                 ";"
                 );
             }
+            statement.close();
             // Statements are bound to the current connection, so checkConnection reruns init when
             // the connection is replaced. Insert column order is id (assigned by the database),
             // player, vip, activate, left.
@@ -141,7 +142,10 @@ public class Database {
         return null;
     }
 
-    public void addData(StorageData data) {
+    /**
+     * False when the insert fails.
+     */
+    public boolean addData(StorageData data) {
         this.checkConnection();
         try {
             insert.setString(1, data.getPlayer());
@@ -149,9 +153,11 @@ public class Database {
             insert.setLong(3, data.getActivate());
             insert.setLong(4, data.getSeconds());
             insert.executeUpdate();
+            return true;
         } catch (SQLException e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     public void removeData(int id) {

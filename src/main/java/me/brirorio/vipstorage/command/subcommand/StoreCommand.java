@@ -48,9 +48,12 @@ public class StoreCommand extends SubCommand {
         // until expiry; left 3600 started 600000 ms ago gives (3600000 - 600000) / 1000 = 3000.
         long seconds = ((left * 1000) + info.getTime() - now) / 1000;
         StorageData storageData = new StorageData(name, vip, seconds, now);
-        // The remaining time is recorded first, then the VIP is removed without running the
+        // The remaining time is recorded first; only then is the VIP removed, without running the
         // group's commands.
-        Database.getInstance().addData(storageData);
+        if (!Database.getInstance().addData(storageData)) {
+            sender.sendMessage(MessageManager.getString("storeFailed"));
+            return true;
+        }
         Main.getVipAPI().removeVipWithoutCommands(name);
         sender.sendMessage(MessageManager.getString("success"));
         return true;
