@@ -33,7 +33,7 @@ class VipStorageTest {
     @BeforeEach
     void setUp() {
         System.setOut(new PrintStream(out, true));
-        Bukkit.getPluginManager().clearPlugins();
+        Bukkit.getPluginManager().getPlugins().clear();
         // The update check goes to a closed port unless a test serves it.
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "1");

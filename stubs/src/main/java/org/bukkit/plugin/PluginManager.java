@@ -24,8 +24,4 @@ public class PluginManager {
             ((JavaPlugin) plugin).setEnabled(true);
         }
     }
-
-    public void clearPlugins() {
-        plugins.clear();
-    }
 }
