@@ -43,14 +43,12 @@ public class StorageData {
      */
     public String getLastGroup() {
         int hashmark = vip.indexOf('#');
-        String lastGroup = vip.substring(hashmark + 1, vip.length());
-        return lastGroup;
+        return vip.substring(hashmark + 1);
     }
 
     public String getGroup() {
         int hashmark = vip.indexOf('#');
-        String lastGroup = vip.substring(0, hashmark);
-        return lastGroup;
+        return vip.substring(0, hashmark);
     }
 
     /**
