@@ -81,7 +81,7 @@ public final class Main extends JavaPlugin {
                 if (update != null) {
                     // Exact string match, so any difference, including an older remote version, is
                     // reported as a new version.
-                    if (Main.instance.getDescription().getVersion().equalsIgnoreCase(String.valueOf(update.getVersion()))) {
+                    if (Main.instance.getDescription().getVersion().equalsIgnoreCase(update.getVersion())) {
                         Bukkit.getConsoleSender().sendMessage(MessageManager.getString("latestVersion"));
                     } else {
                         Bukkit.getConsoleSender().sendMessage(MessageFormat.format(MessageManager.getString("foundNewVersion"), update.getVersion()));
