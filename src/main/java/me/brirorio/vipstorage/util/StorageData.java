@@ -9,6 +9,7 @@ public class StorageData {
     private String player;
     private String vip;
     private long seconds;
+    //存入时间，单位毫秒
     private long activate;
 
     public StorageData(int id, String player, String vip, long seconds, long activate) {
@@ -94,8 +95,6 @@ public class StorageData {
     }
 
     public boolean isValid() {
-        //存入时间，单位毫秒
-        long activate = this.activate;
         //过期剩余时间，单位毫秒
         long last = this.seconds * 1000;
         // Still valid at the exact expiry millisecond.
